@@ -1,0 +1,92 @@
+package com.zenlaro.TV_Chaser.MainFragment;
+
+import android.os.AsyncTask;
+import android.widget.ListView;
+
+import com.zenlaro.TV_Chaser.GApp;
+import com.zenlaro.TV_Chaser.List_Adapter_Brief;
+import com.zenlaro.TV_Chaser.MainActivity;
+import com.zenlaro.TV_Chaser.R;
+import com.zenlaro.TV_Chaser.common.Parse_Jason_Brief;
+import com.yixia.vparser.model.Video;
+
+public class Ranking_List_Refresher extends Base_List_Refresher {
+	MainFragment mFragment;
+    MainActivity mActivity;
+    private GApp g;
+	
+	public Ranking_List_Refresher(MainFragment fragment) {
+		mFragment = fragment;
+		mActivity = (MainActivity)mFragment.getActivity();
+		g = GApp.getInstance();
+	}
+	
+	/**
+	 * Downloads and parses on a background thread, then rebuilds the list view on the UI thread.
+	 * The Video result is always null.
+	 */
+	public void refresh() {
+		new AsyncTask<Object, Void, Video>() {
+            @Override
+            protected Video doInBackground(Object... params) {
+                Video result = null;
+                try {
+                	get_ranking_brief();
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+                return result;
+            }
+            @Override
+            protected void onPostExecute(Video video) {
+                super.onPostExecute(video);
+
+                try {
+                	update_ranking_list();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+            }
+
+        }.execute();
+	}
+	
+	protected void update_ranking_list() {
+		// Dismisses the progress dialog that MainFragment.init_ranking_list showed before starting
+		// this refresh.
+		if (MainActivity.m_pd.isShowing()){
+                MainActivity.m_pd.dismiss();
+        }
+		ListView lv = (ListView)mFragment.mView.findViewById(R.id.list_brief);
+		List_Adapter_Brief adapter = new List_Adapter_Brief(mActivity, g.getRanking_list(), 3000);
+		lv.setAdapter(adapter);
+	}
+	
+	private void get_ranking_brief() {
+		// Order matters: get_json sets m_is, which parsing reads. If the download failed, the
+		// parser is given a null stream.
+		get_json();
+		parse_ranking_json();
+	}
+	
+	private boolean parse_ranking_json() {
+		Parse_Jason_Brief pj = new Parse_Jason_Brief();
+		try {
+			// Clears the shared GApp list on the background thread. If parsing fails, the view is
+			// still rebuilt, with an empty or partial list.
+			g.getRanking_list().clear();
+			pj.parse(m_is, g.getRanking_list());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+	
+	private void get_json() {
+		// Requests the top 50 dramas ordered by wplcnt, descending, from a different path than the
+		// other lists.
+		String url = "http://media.showfeed.example/wil2_test/season/drama?ord=wplcnt-desc&pgcnt=50";
+		get_is(url);
+	}
+}
