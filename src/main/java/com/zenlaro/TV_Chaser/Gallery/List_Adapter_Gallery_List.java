@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.zenlaro.TV_Chaser.My_BaseAdapter;
+import com.zenlaro.TV_Chaser.common.My_BaseAdapter;
 import com.zenlaro.TV_Chaser.R;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenlaro.TV_Chaser.My_BaseAdapter;
+import com.zenlaro.TV_Chaser.common.My_BaseAdapter;
 import com.zenlaro.TV_Chaser.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -1,0 +1,6 @@
+package com.zenlaro.TV_Chaser.common;
+
+import android.support.v7.app.ActionBarActivity;
+
+public class MyBaseActionBarActivity extends ActionBarActivity {
+}

@@ -1,0 +1,56 @@
+package com.zenlaro.TV_Chaser.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+public class DaoMaster extends AbstractDaoMaster {
+	public static final int SCHEMA_VERSION = 1;
+
+	public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+		seasonDao.createTable(db, ifNotExists);
+		filelistDao.createTable(db, ifNotExists);
+	}
+
+	public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+		seasonDao.dropTable(db, ifExists);
+		filelistDao.dropTable(db, ifExists);
+	}
+
+	public static class DevOpenHelper extends SQLiteOpenHelper {
+		public DevOpenHelper(Context context, String name, CursorFactory factory) {
+			super(context, name, factory, SCHEMA_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			createAllTables(db, false);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			dropAllTables(db, true);
+			onCreate(db);
+		}
+	}
+
+	public DaoMaster(SQLiteDatabase db) {
+		super(db, SCHEMA_VERSION);
+		registerDaoClass(seasonDao.class);
+		registerDaoClass(filelistDao.class);
+	}
+
+	@Override
+	public DaoSession newSession() {
+		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+	}
+
+	@Override
+	public DaoSession newSession(IdentityScopeType type) {
+		return new DaoSession(db, type, daoConfigMap);
+	}
+}

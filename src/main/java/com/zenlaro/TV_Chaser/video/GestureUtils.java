@@ -1,0 +1,21 @@
+package com.zenlaro.TV_Chaser.video;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+public class GestureUtils {
+
+	public static Screen getScreenPix(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Screen screen = new Screen();
+		screen.widthPixels = dm.widthPixels;
+		screen.heightPixels = dm.heightPixels;
+		return screen;
+	}
+
+	public static class Screen {
+		public int widthPixels;
+		public int heightPixels;
+	}
+}
