@@ -155,11 +155,9 @@ public class DbCtrl {
 		return b;
 	}
 
-	/**
-	 * The id is not copied, so the key of the stored row comes from the database, not from b.id.
-	 */
 	public season brief_2_season(Brief b) {
 		season s = new season();
+		s.setId(Long.valueOf(b.id));
 		s.setShw(b.name);
 		s.setLabels(b.label);
 		s.setDone(b.done);
