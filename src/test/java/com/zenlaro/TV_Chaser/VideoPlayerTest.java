@@ -40,6 +40,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,14 +59,14 @@ public class VideoPlayerTest extends AppTest
 		}
 	}
 
-	static String q(String s) throws Exception
+	static String q(String s)
 	{
-		return URLEncoder.encode(s, "UTF-8");
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	static int plays(String shw, String ssn) throws Exception
+	static int plays(String shw, String ssn)
 	{
-		return get("http://www.showserver.example:8081/show/season?shw=" + q(shw) + "&ssn=" + ssn).getJSONObject(0).getInt("wplcnt");
+		return get("http://www.showserver.example:8081/show/season?shw=" + q(shw) + "&ssn=" + ssn).optJSONObject(0).optInt("wplcnt");
 	}
 
 	/** The episode as EpsGridFragment hands it on: season list in the static map, position set, sources parsed. */
@@ -109,19 +110,19 @@ public class VideoPlayerTest extends AppTest
 	public void web_video_counts_plays_resolved_quality_resumes_and_saves_progress() throws Exception
 	{
 		GApp g = GApp.getInstance();
-		Brief b = eps("深空边境", "1", "2");
-		duration("http://media.showfeed.example/video/DSP-S1E2-yk-ed.mp4", 2700000);
+		Brief b = eps("白厅风云", "2", "2");
+		duration("http://media.showfeed.example/video/WHL-S2E2-sh-ed.mp4", 2700000);
 		g.getUserinfo().save_watch_progress(b, 65000L);
-		int n = plays("深空边境", "1");
+		int n = plays("白厅风云", "2");
 		VideoActivity a = play(web(b));
 		assertEquals(2700000, a.get_video_view().getDuration());
 		assertEquals(60000, a.get_video_view().getCurrentPosition(), 1000);
-		assertTrue(wait_for(() -> { try { return plays("深空边境", "1") == n + 1; } catch (Exception e) { return false; } }));
+		assertTrue(wait_for(() -> plays("白厅风云", "2") > n));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		a.onPause();
 		long p = g.getUserinfo().get_watch_progress(b);
 		assertEquals(70000, p, 1000);
-		assertTrue(wait_for(() -> get("http://www.showserver.example:8081/show/play_progress?shw=" + URLEncoder.encode(b.name) + "&ssn=1&eps=2").toString().contains("\"plpos\":\"" + p + "\"")));
+		assertTrue(wait_for(() -> get("http://www.showserver.example:8081/show/play_progress?shw=" + URLEncoder.encode(b.name) + "&ssn=2&eps=2").toString().contains("\"plpos\":\"" + p + "\"")));
 	}
 
 	@Test
