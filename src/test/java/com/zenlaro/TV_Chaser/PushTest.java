@@ -25,7 +25,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class PushTest extends AppTest
@@ -46,8 +45,8 @@ public class PushTest extends AppTest
 		View v = n.contentView.apply(g, new FrameLayout(g));
 		assertEquals("深空边境", ((TextView) v.findViewById(R.id.text_name_1)).getText().toString());
 		assertEquals("S03E06", ((TextView) v.findViewById(R.id.text_ssn_1)).getText().toString());
-		List<Intent> saved = shadowOf(n.contentIntent).getSavedIntents() == null ? null : Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
-		Intent play = saved.get(saved.size() - 1);
+		Intent[] saved = shadowOf(n.contentIntent).getSavedIntents();
+		Intent play = saved[saved.length - 1];
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("notification_video", play.getStringExtra("type"));
 		Brief b = (Brief) play.getSerializableExtra("brief");
