@@ -102,6 +102,7 @@ public class SearchActivity extends MyBaseActionBarActivity {
 		mACView.dismissDropDown();
 		String key = mACView.getText().toString();
 		if (key != null && key.length() > 0) {
+			mlist.clear();
 			g.getDb().get_season_by_name(key, mlist);
 			ListView lv = (ListView) findViewById(R.id.list_brief);
 			List_Adapter_Brief adapter = new List_Adapter_Brief(this, mlist);

@@ -81,10 +81,10 @@ public class MainFragment extends Fragment {
 						if (ssn > 1) {
 							ssn--;
 							season = g.getDb().get_season_by_name_ssn(b.name, Integer.toString(ssn));
-							if (season == null) {
-								Toast.makeText(mActivity, "猎物没到手，小猎努力中！", Toast.LENGTH_SHORT).show();
-								return;
-							}
+						}
+						if (season == null) {
+							Toast.makeText(mActivity, "猎物没到手，小猎努力中！", Toast.LENGTH_SHORT).show();
+							return;
 						}
 					}
 					// Resets play-source state before the episode screen opens.
