@@ -262,6 +262,7 @@ public class EpsGridViewActivity extends MyBaseActionBarActivity
 				g.setFav_b(null);
 
 				g.getUserinfo().add_fav(b);
+				g.getUserinfo().add_fav_2_list(b);
 				m_fav_item.setIcon(R.drawable.ic_favourite);
 
 				//更新tag：

@@ -89,6 +89,7 @@ public class LoginActivity extends Activity {
 		Brief b = g.getFav_b();
 		if (b != null) {
 			g.getUserinfo().add_fav(b);
+			g.getUserinfo().add_fav_2_list(b);
 			PushManager.add_tags(g, g.getUserinfo().get_fav_list());
 			g.setFav_b(null);
 		}
