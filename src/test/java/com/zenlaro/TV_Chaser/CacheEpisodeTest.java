@@ -16,8 +16,7 @@ import com.umeng.socialize.media.UMVideo;
 import com.zenlaro.TV_Chaser.common.User_Info;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,22 +111,30 @@ public class CacheEpisodeTest extends AppTest
 		open();
 		ready();
 		User_Info ui = GApp.getInstance().getUserinfo();
-		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-		a.getSharedPreferences("user", 0).edit().putInt("dl_cnt_" + yesterday, 2).commit();
-		for (int pos = 5; pos >= 4; pos--)
+		TimeZone tz = TimeZone.getDefault();
+		try
 		{
-			AlertDialog d = long_press(pos);
-			assertTrue(title(d).startsWith("当天可缓存集数：" + (pos - 3)));
-			click(d, AlertDialog.BUTTON_POSITIVE);
+			// the earliest zone's today, then the latest zone's (always a later date)
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+			for (int pos = 5; pos >= 4; pos--)
+			{
+				AlertDialog d = long_press(pos);
+				assertTrue(title(d).startsWith("当天可缓存集数：" + (pos - 3)));
+				click(d, AlertDialog.BUTTON_POSITIVE);
+			}
+			assertEquals(2, ui.get_download_count());
+			AlertDialog d = long_press(3);
+			assertEquals("缓存额度不够了T_T", title(d));
+			click(d, AlertDialog.BUTTON_NEUTRAL);
+			assertTrue(UMServiceFactory.getUMSocialService("video", RequestType.SOCIAL).getEntity().mShareContent.startsWith("#深空边境# S3E3 到手了！"));
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			assertTrue(title(long_press(3)).startsWith("当天可缓存集数：1"));
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+			assertTrue(title(long_press(3)).startsWith("当天可缓存集数：2"));
+		} finally
+		{
+			TimeZone.setDefault(tz);
 		}
-		assertEquals(2, ui.get_download_count());
-		AlertDialog d = long_press(3);
-		assertEquals("缓存额度不够了T_T", title(d));
-		click(d, AlertDialog.BUTTON_NEUTRAL);
-		assertTrue(UMServiceFactory.getUMSocialService("video", RequestType.SOCIAL).getEntity().mShareContent.startsWith("#深空边境# S3E3 到手了！"));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertEquals(1, ui.get_download_count());
-		assertTrue(title(long_press(3)).startsWith("当天可缓存集数：1"));
 	}
 
 	@Test

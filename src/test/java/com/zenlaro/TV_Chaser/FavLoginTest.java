@@ -56,7 +56,7 @@ public class FavLoginTest extends AppTest
 	}
 
 	@Test
-	public void sign_in_job() throws Exception
+	public void login() throws Exception
 	{
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(m).clickMenuItem(R.id.action_login);

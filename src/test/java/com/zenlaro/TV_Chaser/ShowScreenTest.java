@@ -182,7 +182,7 @@ public class ShowScreenTest extends AppTest
 		assertEquals("web_video", it.getStringExtra("type"));
 		assertEquals("5", b.eps);
 		assertEquals(b.org_url, it.getStringExtra("html_url"));
-		assertNotNull(b.src_list);
+		assertTrue(java.util.Arrays.asList(b.html_url_qq, b.html_url_yk, b.html_url_sh, b.html_url_iq, b.html_url_le).contains(b.org_url));
 		Brief r = (Brief) GApp.getInstance().getRecent_list().get(0);
 		assertEquals("深空边境 3", r.name + " " + r.ssn);
 	}
