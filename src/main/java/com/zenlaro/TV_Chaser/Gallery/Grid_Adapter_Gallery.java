@@ -4,38 +4,20 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zenlaro.TV_Chaser.common.CF;
+import com.zenlaro.TV_Chaser.common.My_BaseAdapter;
 
 import java.util.List;
 
 /**
  * One thumbnail per MyImage; clicks are handled by List_Adapter_Gallery_List.
  */
-public class Grid_Adapter_Gallery extends BaseAdapter {
-	private Context m_context;
-	private List<Object> m_list;
-
+public class Grid_Adapter_Gallery extends My_BaseAdapter {
 	public Grid_Adapter_Gallery(Context c, List<Object> list) {
 		m_context = c;
 		m_list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return m_list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return m_list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public abstract class My_BaseAdapter extends BaseAdapter {
 	protected Context m_context;
-	protected ArrayList<Object> m_list;
+	protected List<Object> m_list;
 	protected LayoutInflater mInflater;
 	protected Bitmap bm_nopic;
 
