@@ -128,6 +128,10 @@ public class MainScreenTest extends AppTest
 		drawer().performItemClick(null, 0, 0);
 		assertEquals("收藏(1)", title());
 		assertEquals("深空边境 第3季 2014-09-22 更新", row(lv, 0));
+		ac.pause().stop().destroy();
+		start();
+		drawer().performItemClick(null, 0, 0);
+		assertEquals("收藏(1)", title());
 	}
 
 	static String http(String url)

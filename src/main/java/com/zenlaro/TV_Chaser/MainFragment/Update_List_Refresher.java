@@ -183,6 +183,7 @@ public class Update_List_Refresher extends Base_List_Refresher {
 	private boolean parse_fav_json() {
 		Parse_Jason_Brief pj = new Parse_Jason_Brief();
 		try {
+			g.getUserinfo().get_fav_list().clear();
 			pj.parse(this.m_is, g.getUserinfo().get_fav_list());
 		} catch (Exception ex) {
 			ex.printStackTrace();
