@@ -13,7 +13,6 @@ import com.zenlaro.TV_Chaser.R;
 import com.zenlaro.TV_Chaser.common.CF;
 import com.zenlaro.TV_Chaser.common.MyBaseActionBarActivity;
 import com.zenlaro.TV_Chaser.share.ShareManager;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -24,8 +23,6 @@ public class GalleryFlipActivity extends MyBaseActionBarActivity {
 	private ArrayList<Object> m_list;
 	private ViewPager m_pager;
 	private ShareManager m_sm;
-	// ShareManager reads the shared picture from the disk cache
-	private DisplayImageOptions m_options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -49,7 +46,7 @@ public class GalleryFlipActivity extends MyBaseActionBarActivity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView iv = new ImageView(GalleryFlipActivity.this);
 				container.addView(iv);
-				CF.get_image_loader(GalleryFlipActivity.this).displayImage(get_url(position), iv, m_options);
+				CF.get_image_loader(GalleryFlipActivity.this).displayImage(get_url(position), iv);
 				return iv;
 			}
 
