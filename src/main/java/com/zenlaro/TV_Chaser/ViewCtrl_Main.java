@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.zenlaro.TV_Chaser.MainFragment.MainFragmentPagerAdapter;
+import com.zenlaro.TV_Chaser.common.Brief;
 
 import java.util.ArrayList;
 
@@ -76,6 +77,16 @@ public class ViewCtrl_Main {
 		} else if (position == 2) {
 			g.getDb().get_all_season(list);
 			title = "全部";
+		} else if (row.startsWith("其他(")) {
+			// the seasons that Update_List_Refresher.update_label_list counts under 其他
+			title = "其他";
+			list.clear();
+			g.getDb().get_all_season(list);
+			for (int i = list.size() - 1; i >= 0; i--) {
+				String labels = ((Brief) list.get(i)).label;
+				if (labels != null && labels.length() >= 2)
+					list.remove(i);
+			}
 		} else {
 			title = row.substring(0, row.lastIndexOf('('));
 			list.clear();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,7 +104,7 @@ public class MainScreenTest extends AppTest
 	public void app_start_loads_everything()
 	{
 		start();
-		assertEquals(12, g.getDb().get_season_count());
+		assertEquals(13, g.getDb().get_season_count());
 		assertTrue(wait_for(() -> g.get_src_play_way().get_src_play_way("yk") == 1));
 		assertEquals(5, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("收藏", drawer().getAdapter().getItem(0));
@@ -119,12 +120,12 @@ public class MainScreenTest extends AppTest
 		GApp.getInstance().getUserinfo().add_fav(brief("深空边境", "3"));
 		assertTrue(wait_for(() -> http("http://api.example/wil2_test/drama/chasing?ucode=" + u).contains("深空边境")));
 		start();
-		assertEquals("全部(12)", title());
+		assertEquals("全部(13)", title());
 		ListView lv = page(1);
-		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals(13, lv.getAdapter().getCount());
 		assertEquals("公寓笑声 第3季 2099-01-20 更新", row(lv, 0));
 		assertEquals("剧情(9)", drawer().getAdapter().getItem(3));
-		assertEquals("历史(1)", drawer().getAdapter().getItem(drawer().getCount() - 1));
+		assertEquals(3 + 10, drawer().getCount());
 		drawer().performItemClick(null, 0, 0);
 		assertEquals("收藏(1)", title());
 		assertEquals("深空边境 第3季 2014-09-22 更新", row(lv, 0));
@@ -166,9 +167,9 @@ public class MainScreenTest extends AppTest
 	{
 		start();
 		ListView lv = page(3);
-		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals(13, lv.getAdapter().getCount());
 		assertTrue(row(lv, 0).startsWith("北境传说 第1季 赞 "));
-		for (int i = 1; i < 12; i++)
+		for (int i = 1; i < 13; i++)
 			assertTrue(Integer.parseInt(((Brief) lv.getAdapter().getItem(i - 1)).like_count) >= Integer.parseInt(((Brief) lv.getAdapter().getItem(i)).like_count));
 	}
 
@@ -218,8 +219,14 @@ public class MainScreenTest extends AppTest
 		for (int i = 0; i < 9; i++)
 			assertTrue(((Brief) lv.getAdapter().getItem(i)).label.contains("剧情"));
 		drawer().performItemClick(null, 2, 2);
-		assertEquals("全部(12)", title());
-		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals("全部(13)", title());
+		assertEquals(13, lv.getAdapter().getCount());
+		int other = drawer().getCount() - 1;
+		while (other > 3 && !"其他(1)".equals(drawer().getAdapter().getItem(other)))
+			other--;
+		drawer().performItemClick(null, other, other);
+		assertEquals("其他(1)", title());
+		assertEquals("小镇来信 第1季 2010-05-01 更新", row(lv, 0));
 	}
 
 	AlertDialog back_key()
@@ -241,6 +248,13 @@ public class MainScreenTest extends AppTest
 		back_key().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.zenlaro.TV_Chaser", shadowOf(a).getNextStartedActivity().getDataString());
+		back_key().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog fb = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(fb).getView()).setText("字幕晚了");
+		fb.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("字幕晚了\n", a.getSharedPreferences("umeng_fb", 0).getString("messages", null));
 		CF.save_brief_2_recent_list(a, g.getDb().get_season_by_name_ssn("白厅风云", "2"));
 		back_key().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

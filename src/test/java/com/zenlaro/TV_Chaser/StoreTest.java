@@ -74,7 +74,7 @@ public class StoreTest extends AppTest
 	{
 		DbCtrl db = saved_catalogue();
 		saved_catalogue();
-		assertEquals(12, db.get_season_count());
+		assertEquals(13, db.get_season_count());
 		ArrayList<Object> l = new ArrayList<Object>();
 		db.get_all_season(l);
 		assertEquals("公寓笑声3", names(l).split(" ")[0]);
