@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -95,6 +96,7 @@ public class CacheEpisodeTest extends AppTest
 		ready();
 		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
 		assertTrue(wait_for(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("暂无可下载资源")));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		File f = new File(Environment.getExternalStorageDirectory(), "ThunderDownload/DSP.S03E02.480p.mp4");
 		f.getParentFile().mkdirs();
 		f.createNewFile();

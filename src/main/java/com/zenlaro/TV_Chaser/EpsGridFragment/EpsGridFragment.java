@@ -467,6 +467,7 @@ public class EpsGridFragment extends Fragment {
 		if(url == null || url.length() < 5) {
 			Toast.makeText(mActivity, "暂无可下载资源\r\n请单击剧集，在线播放：）", Toast.LENGTH_SHORT).show();
 			CF.hide_pd(EpsGridViewActivity.m_pd);
+			return;
 		}
 		else {	
 			if(is_local_video_exists(m_eps_b)) {	
