@@ -159,14 +159,15 @@ public class EpsGridViewActivity extends MyBaseActionBarActivity
 		int select_index = 0;
 
 		// The season at list index i gets tab i + 2. For example, if the current season is at
-		// index 1 it gets tab 3. If no season matches m_b.ssn, tab 0 stays selected.
+		// index 1 it gets tab 3. If no season matches m_b.ssn, tab 0 stays selected. A season
+		// without a number still gets its tab, so tabs keep matching pager pages.
 		for (int i = 0; i < m_ssn_list.size(); i++)
 		{
 			Brief b = (Brief)m_ssn_list.get(i);
+			m_actionbar.addTab(m_actionbar.newTab().setText("第 " + (b == null || b.ssn == null ? "?" : b.ssn) + " 季").setTabListener(tl));
 			if(b == null || b.ssn == null)
 				continue;
 
-			m_actionbar.addTab(m_actionbar.newTab().setText("第 " + b.ssn + " 季").setTabListener(tl));
 			if(b.ssn.equals(m_b.ssn))
 				select_index = i + 2;
 		}
@@ -231,6 +232,8 @@ public class EpsGridViewActivity extends MyBaseActionBarActivity
 
 	public void share()
 	{
+		if(m_b == null)
+			return;
 		String cont = "#" + m_b.name + "# 第" + m_b.ssn + "季 到手了！";
 
 		m_sm.umeng_share_video(this, cont, m_b);

@@ -97,7 +97,7 @@ public class Grid_Adapter_Eps extends My_BaseAdapter
 			// Poster URLs of 5 characters or fewer are skipped, and the placeholder stays.
 			if (b.poster_url != null && b.poster_url.length() > 5)
 			{
-				set_poster(vh, b.poster_url);
+				set_poster(vh, b.poster_url, b);
 			}
 
 		}
@@ -112,7 +112,7 @@ public class Grid_Adapter_Eps extends My_BaseAdapter
 	/**
 	 * Posters are cached in memory and on disk, decoded as RGB_565 and faded in over 500 ms.
 	 */
-	private void set_poster(final ViewHolder vh, String poster_url)
+	private void set_poster(final ViewHolder vh, String poster_url, final Brief eps)
 	{
 		// 设置UImageLoader;
 		DisplayImageOptions imageoption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
@@ -138,8 +138,8 @@ public class Grid_Adapter_Eps extends My_BaseAdapter
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				// 若看过了，则显示原图，否则显示灰色
-				Brief b = get_brief_by_imageuri(imageUri);
+				// 若看过了，则显示原图，否则显示灰色 (the episode of this cell, as posters may be shared)
+				Brief b = eps;
 
 				if (b != null && !g.getUserinfo().is_eps_watched(b))
 				{

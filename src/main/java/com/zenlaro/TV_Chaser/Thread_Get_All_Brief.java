@@ -71,6 +71,7 @@ public class Thread_Get_All_Brief extends Thread_Base {
 			pj.parse(m_is, m_new_list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 
@@ -115,12 +116,14 @@ public class Thread_Get_All_Brief extends Thread_Base {
 
 	private void get_all_brief() {
 		get_json();
-		parse_json();
+		boolean parsed = parse_json();
 		if (MainActivity.m_pd.isShowing()) {
 			MainActivity.m_pd.dismiss();
 		}
 		g.getDb().save_brieflist_2_db(m_new_list);
-		g.getUserinfo().save_season_update_time();
+		// a failed fetch keeps the old update time, so the next fetch asks for the missed seasons
+		if (parsed)
+			g.getUserinfo().save_season_update_time();
 		((Activity) m_context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -137,9 +140,10 @@ public class Thread_Get_All_Brief extends Thread_Base {
 					if (g.getPage() < 2) {
 						Thread_Get_All_Brief thread = new Thread_Get_All_Brief(
 								m_context, m_list);
+						// the page moves on before the next thread reads it
+						g.setPage(g.getPage() + 1);
 						thread.start();
 					}
-					g.setPage(g.getPage() + 1);
 				} else {
 					refresh_title(true);
 					try {

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlaro.TV_Chaser.MainFragment.MainFragment;
+import com.zenlaro.TV_Chaser.MainFragment.Good_List_Refresher;
 import com.zenlaro.TV_Chaser.MainFragment.MainFragmentPagerAdapter;
+import com.zenlaro.TV_Chaser.MainFragment.Ranking_List_Refresher;
+import com.zenlaro.TV_Chaser.MainFragment.Return_List_Refresher;
 import com.zenlaro.TV_Chaser.common.Brief;
 import com.zenlaro.TV_Chaser.common.CF;
 
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -171,6 +177,35 @@ public class MainScreenTest extends AppTest
 		assertTrue(row(lv, 0).startsWith("北境传说 第1季 赞 "));
 		for (int i = 1; i < 13; i++)
 			assertTrue(Integer.parseInt(((Brief) lv.getAdapter().getItem(i - 1)).like_count) >= Integer.parseInt(((Brief) lv.getAdapter().getItem(i)).like_count));
+	}
+
+	// a refresh while a page shows: the list behind its adapter changes only on the UI thread
+	@Test
+	public void refresh_swaps_the_shown_list_on_the_ui_thread()
+	{
+		start();
+		page(2);
+		ListView lv = page(3);
+		ViewPager p = (ViewPager) a.findViewById(R.id.pager);
+		ArrayList<Runnable> bg = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(bg::add);
+		List<?>[] shown = {g.getReturn_list(), g.getGood_list(), g.getRanking_list()};
+		for (int i = 0; i < 3; i++)
+		{
+			MainFragment f = (MainFragment) ((MainFragmentPagerAdapter) p.getAdapter()).getItem(i == 0 ? 2 : 3);
+			if (i == 0)
+				new Return_List_Refresher(f).refresh();
+			else if (i == 1)
+				new Good_List_Refresher(f).refresh();
+			else
+				new Ranking_List_Refresher(f).refresh();
+			ArrayList<Object> before = new ArrayList<Object>(shown[i]);
+			bg.remove(0).run();
+			assertEquals(before, shown[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shown[i].size() > 0 && !shown[i].get(0).equals(before.isEmpty() ? null : before.get(0)));
+		}
+		assertEquals(13, lv.getAdapter().getCount());
 	}
 
 	@Test

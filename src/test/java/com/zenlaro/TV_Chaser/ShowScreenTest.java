@@ -117,6 +117,10 @@ public class ShowScreenTest extends AppTest
 		assertEquals(1, hints());
 		Robolectric.buildActivity(EpsGridViewActivity.class, a.getIntent()).setup();
 		assertEquals(1, hints());
+		// a season that is not stored: the screen stays empty, and share does nothing
+		EpsGridViewActivity none = Robolectric.buildActivity(EpsGridViewActivity.class, new Intent(a.getIntent()).putExtra("ssn", "9")).setup().get();
+		shadowOf(none).clickMenuItem(R.id.action_share);
+		assertEquals(0, ((ViewPager) none.findViewById(R.id.pager)).getChildCount());
 	}
 
 	static int hints()

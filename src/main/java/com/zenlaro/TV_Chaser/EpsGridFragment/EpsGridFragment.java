@@ -189,6 +189,7 @@ public class EpsGridFragment extends Fragment {
 						request.setEntity(se);
 						DefaultHttpClient client = new DefaultHttpClient();
 						client.execute(request);		
+						client.getConnectionManager().shutdown();
 					} catch (Exception e) {
 						e.printStackTrace();
 						result = null;
@@ -624,6 +625,7 @@ public class EpsGridFragment extends Fragment {
 					request.setEntity(se);
 					DefaultHttpClient client = new DefaultHttpClient();
 					client.execute(request);		
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = null;

@@ -10,10 +10,13 @@ import com.zenlaro.TV_Chaser.R;
 import com.zenlaro.TV_Chaser.common.Parse_Jason_Brief;
 import com.yixia.vparser.model.Video;
 
+import java.util.ArrayList;
+
 public class Good_List_Refresher extends Base_List_Refresher {
 	MainFragment mFragment;
     MainActivity mActivity;
     private GApp g;
+	ArrayList<Object> m_new_list = new ArrayList<Object>();
 	
 	public Good_List_Refresher(MainFragment fragment) {
 		mFragment = fragment;
@@ -56,6 +59,8 @@ public class Good_List_Refresher extends Base_List_Refresher {
 		if (MainActivity.m_pd.isShowing()){
                 MainActivity.m_pd.dismiss();
         }
+		g.getGood_list().clear();
+		g.getGood_list().addAll(m_new_list);
 		ListView lv = (ListView)mFragment.mView.findViewById(R.id.list_brief);
 		List_Adapter_Brief adapter = new List_Adapter_Brief(mActivity, g.getGood_list(), 4000);
 		lv.setAdapter(adapter);
@@ -71,10 +76,10 @@ public class Good_List_Refresher extends Base_List_Refresher {
 	private boolean parse_good_json() {
 		Parse_Jason_Brief pj = new Parse_Jason_Brief();
 		try {
-			// Clears the shared GApp list on the background thread. If parsing fails, the view is
-			// still rebuilt, with an empty or partial list.
-			g.getGood_list().clear();
-			pj.parse(m_is, g.getGood_list());
+			// Parses into m_new_list; the shared GApp list takes it on the UI thread. If parsing
+			// fails, the view is still rebuilt, with an empty or partial list.
+			m_new_list.clear();
+			pj.parse(m_is, m_new_list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

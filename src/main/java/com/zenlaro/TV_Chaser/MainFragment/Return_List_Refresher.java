@@ -21,6 +21,7 @@ public class Return_List_Refresher extends Base_List_Refresher {
 	 * parse only once; MainFragment creates a new one per refresh.
 	 */
 	ArrayList<Object> m_new_list = new ArrayList<Object>();
+	ArrayList<Object> m_return_list = new ArrayList<Object>();
 	MainFragment mFragment;
     MainActivity mActivity;
     private GApp g;
@@ -64,6 +65,8 @@ public class Return_List_Refresher extends Base_List_Refresher {
 		if (MainActivity.m_pd.isShowing()){
                 MainActivity.m_pd.dismiss();
         }
+		g.getReturn_list().clear();
+		g.getReturn_list().addAll(m_return_list);
 		ListView lv = (ListView)mFragment.mView.findViewById(R.id.list_brief);
 		List_Adapter_Brief adapter = new List_Adapter_Brief(mActivity, g.getReturn_list(), 2000);
 		lv.setAdapter(adapter);
@@ -79,8 +82,9 @@ public class Return_List_Refresher extends Base_List_Refresher {
 	private boolean parse_return_json() {
 		Parse_Jason_Brief pj = new Parse_Jason_Brief();
 		try {
-			// The shared list is cleared first and then rebuilt from m_new_list after filtering.
-			g.getReturn_list().clear();
+			// m_return_list is rebuilt from m_new_list after filtering; the shared list takes it on
+			// the UI thread.
+			m_return_list.clear();
 			pj.parse(m_is, m_new_list);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -106,7 +110,7 @@ public class Return_List_Refresher extends Base_List_Refresher {
 				}
 				b.poster_url = bb.poster_url;
 			}
-			g.getReturn_list().add(b);
+			m_return_list.add(b);
 		}
 		return true;
 	}

@@ -334,7 +334,10 @@ public class User_Info{
             	if (ja!=null)
             	{
             		ucode = ja.getString("ucode");
+            		// the same user gets a server ucode, so the favourites save_user clears stay
+            		ArrayList<Object> favs = new ArrayList<Object>(m_fav_list);
             		save_user(m_platform, m_screen_name, ucode, m_sns_usercode);
+            		m_fav_list.addAll(favs);
             	}               	
             }
 

@@ -39,7 +39,7 @@ public class DbCtrl {
 	}
 
 	/**
-	 * The asset copy must come before init, or the helper would open the old file at this path.
+	 * The asset copy must come before init, or the helper would create an empty file at this path.
 	 */
 	public DbCtrl(Context c) {
 		m_c = c;
@@ -57,17 +57,11 @@ public class DbCtrl {
 		last_pbdt = get_last_season_pbdt();
 	}
 
-	// replaces the database file with the copy bundled in the assets
+	// puts the copy bundled in the assets in place of a missing database file
 	private void copy_asset_db() {
 		String DB_NAME = DBNAME;
 
-		File dbfile = new File(DB_PATH + DB_NAME);
-		// The file is deleted on every construction, so rows saved since the last copy are lost
-		// and the bundled copy always replaces them.
-		if (dbfile.exists()){
-			dbfile.delete();
-		}
-
+		// The bundled copy is written only when no database file exists yet, so saved rows stay.
 		if (!(new File(DB_PATH + DB_NAME)).exists()) {
 			File f = new File(DB_PATH);
 			if (!f.exists()) {
