@@ -20,12 +20,16 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.UMImage;
 import com.zenlaro.TV_Chaser.Gallery.GalleryFlipActivity;
 import com.zenlaro.TV_Chaser.Gallery.GalleryFragment;
+import com.zenlaro.TV_Chaser.Gallery.ImageListParser;
 import com.zenlaro.TV_Chaser.Gallery.MyImage;
 import com.zenlaro.TV_Chaser.News.News;
 import com.zenlaro.TV_Chaser.News.NewsFragment;
 import com.zenlaro.TV_Chaser.News.NewsViewActivity;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +55,11 @@ public class GalleryNewsTest extends AppTest
 		ListView lv = (ListView) tab(a, 0, GalleryFragment.class).getView().findViewById(R.id.list_brief);
 		GridView gv = (GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.gridview_gallery);
 		assertTrue(wait_for(() -> gv.getAdapter().getCount() == 10));
+		// a show name with a space and an ampersand reaches the query whole
+		List<?>[] named = new List<?>[1];
+		new ImageListParser().updateImageList("猎人 & 猎物", 1, 60, l -> named[0] = l);
+		assertTrue(wait_for(() -> named[0] != null));
+		assertEquals("猎人 & 猎物", ((MyImage) named[0].get(0)).shw);
 		gv.performItemClick(null, 2, 2);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, it.getIntExtra("page", -1));
@@ -84,7 +93,7 @@ public class GalleryNewsTest extends AppTest
 		News n = (News) it.getSerializableExtra("news");
 		assertTrue(n.title.contains("深空边境"));
 		NewsViewActivity v = Robolectric.buildActivity(NewsViewActivity.class, it).setup().get();
-		assertEquals("http://m.baidu.com/news?tn=bdbody&src=" + n.link, shadowOf((WebView) v.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://m.baidu.com/news?tn=bdbody&src=" + URLEncoder.encode(n.link, StandardCharsets.UTF_8), shadowOf((WebView) v.findViewById(R.id.webview)).getLastLoadedUrl());
 		shadowOf(v).clickMenuItem(R.id.action_share);
 		assertEquals(n.title + "  #美猎新闻#：" + n.link, UMServiceFactory.getUMSocialService("news", RequestType.SOCIAL).getEntity().mShareContent);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);

@@ -16,6 +16,9 @@ import com.zenlaro.TV_Chaser.News.NewsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 public class NewsListTest extends AppTest
 {
@@ -48,7 +51,12 @@ public class NewsListTest extends AppTest
 		assertTrue(wait_for(() -> rows() == 37));
 		assertEquals("美剧《雾都来客》主演谈角色成长", text(18, R.id.text_title));
 		View header = lv.getAdapter().getView(0, null, lv);
+		// the fetch runs by itself first: the shown rows change only once the UI thread takes it
+		ArrayList<Runnable> bg = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(bg::add);
 		lv.performItemClick(header, 0, 0);
+		bg.remove(0).run();
+		assertEquals(37, rows());
 		assertTrue(wait_for(() -> rows() == 17 && ((TextView) header).getText().equals("点击刷新")));
 		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
 		Intent it = shadowOf(a).getNextStartedActivity();

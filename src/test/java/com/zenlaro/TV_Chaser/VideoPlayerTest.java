@@ -141,6 +141,13 @@ public class VideoPlayerTest extends AppTest
 		VideoActivity a = play(intent);
 		assertEquals(2600000, a.get_video_view().getDuration());
 		assertTrue(a.get_video_view().isPlaying());
+		// a file that is gone: the error dialog opens, and 换源播放 has no source list to open
+		b.local_path = f.getPath() + ".gone";
+		Robolectric.buildActivity(VideoActivity.class, intent.putExtra("brief", b)).setup();
+		assertTrue(wait_for(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().equals(a.getString(R.string.play_error))));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent next_started(VideoActivity a)
@@ -277,6 +284,11 @@ public class VideoPlayerTest extends AppTest
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// opened without extras, so with no player: back still leaves
+		VideoActivity bare = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		bare.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(bare.isFinishing());
 	}
 
 	static Brief unresolvable()

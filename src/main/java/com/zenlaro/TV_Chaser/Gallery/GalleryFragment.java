@@ -9,8 +9,6 @@ import android.widget.ListView;
 
 import com.zenlaro.TV_Chaser.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +33,7 @@ public class GalleryFragment extends Fragment implements ImageListParserListener
 		ListView lv = (ListView) v.findViewById(R.id.list_brief);
 		m_adapter = new List_Adapter_Gallery_List(getActivity(), m_image_list);
 		lv.setAdapter(m_adapter);
-		try {
-			// ImageListParser puts the key into the query as it is
-			String key = URLEncoder.encode(getArguments().getString("name"), "UTF-8");
-			new ImageListParser().updateImageList(key, 1, 60, this);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		new ImageListParser().updateImageList(getArguments().getString("name"), 1, 60, this);
 		return v;
 	}
 

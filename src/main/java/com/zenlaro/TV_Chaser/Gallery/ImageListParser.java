@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zenlaro.TV_Chaser.common.CF;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +76,14 @@ public class ImageListParser {
 	protected void get_image_list(List<Object> imageList) throws ClientProtocolException, IOException, JSONException {
 		String url = "http://media.showfeed.example:8081/show/gallery?"
 				+ "ord=picidx-desc" + "&"
-				+ "shw=" + mKey + "&"
+				+ "shw=" + URLEncoder.encode(mKey, "UTF-8") + "&"
 				+ "pg=" + mPage + "&"
 				+ "pgcnt=" + mPageCnt;
 		HttpGet request = new HttpGet(url);
-		HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpResponse httpResponse = client.execute(request);
 		String retSrc = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+		client.getConnectionManager().shutdown();
 		JSONObject item = new JSONObject(retSrc);
 		// A response without a "result" array yields no images rather than an error.
 		if (item.has("result")) {

@@ -21,6 +21,7 @@ import com.zenlaro.TV_Chaser.R;
 import com.zenlaro.TV_Chaser.common.Brief;
 import com.zenlaro.TV_Chaser.common.MyBaseActionBarActivity;
 import com.zenlaro.TV_Chaser.share.ShareManager;
+import java.net.URLEncoder;
 
 /**
  * Shows one news article in a WebView. The "url" extra is passed as the src parameter of a fixed
@@ -48,6 +49,7 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 			break;
 		case R.id.action_share:
 			this.share();
+			break;
 		default:
 			tag = super.onOptionsItemSelected(item);
 			break;
@@ -110,7 +112,7 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 
 		// The "url" extra is required; a missing extra throws here.
 		this.m_url = extras.getCharSequence("url").toString();
-		String url = "http://m.baidu.com/news?tn=bdbody&src=" + m_url;
+		String url = "http://m.baidu.com/news?tn=bdbody&src=" + URLEncoder.encode(m_url);
 		webView.loadUrl(url);
 	}
 

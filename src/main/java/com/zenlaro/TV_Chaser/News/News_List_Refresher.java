@@ -61,13 +61,13 @@ public class News_List_Refresher extends Base_List_Refresher {
 
 	public void refresh() {
 		new AsyncTask<Object, Void, Video>() {
+			ArrayList<News> items = new ArrayList<News>();
+
 			@Override
 			protected Video doInBackground(Object... path) {
 				Video ret = null;
 				try {
-					// mNewsTitleMap is not cleared here, so titles seen earlier stay filtered out.
-					newsList.clear();
-					get_news();
+					get_news(items);
 				} catch (SAXException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -81,6 +81,11 @@ public class News_List_Refresher extends Base_List_Refresher {
 			protected void onPostExecute(Video video) {
 				super.onPostExecute(video);
 				try {
+					// The shown list changes only here, on the UI thread. mNewsTitleMap is not
+					// cleared, so titles seen earlier stay filtered out.
+					newsList.clear();
+					for (News news : items)
+						add_news_to_list(news);
 					// Runs even if get_news failed, showing whatever newsList holds.
 					update_news_list();
 				} catch (Exception e) {
@@ -140,7 +145,8 @@ public class News_List_Refresher extends Base_List_Refresher {
 				});
 	}
 
-	private void get_news() throws SAXException, IOException {
+	// fetches one page into items on a background thread; add_news_to_list takes them on the UI thread
+	private void get_news(ArrayList<News> items) throws SAXException, IOException {
 		// The key is percent-encoded as UTF-8. pn carries the offset mNewsCnt, which
 		// LoadMoreDataTask raises by 20 per page, so the third page uses pn=40.
 		URL url = new URL(
@@ -154,7 +160,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 		ArrayList<RssItem> rssItems = feed.getRssItems();
 		for (RssItem rssItem : rssItems) {
 			News news = parse_news(rssItem);
-			add_news_to_list(news);
+			items.add(news);
 		}
 
 	}
@@ -229,13 +235,15 @@ public class News_List_Refresher extends Base_List_Refresher {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<News> items = new ArrayList<News>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
 				try {
 					// The offset is advanced before fetching, whether or not the fetch succeeds.
 					mNewsCnt += 20;
-					get_news();
+					get_news(items);
 				} catch (SAXException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -248,8 +256,9 @@ public class News_List_Refresher extends Base_List_Refresher {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				// Items were added in the background, so the adapter is notified here on the UI
-				// thread.
+				// Items fetched in the background join the list here, on the UI thread.
+				for (News news : items)
+					add_news_to_list(news);
 				mAdapter.notifyDataSetChanged();
 				mListView.onLoadMoreComplete();
 			} catch (Exception ex) {
@@ -265,16 +274,16 @@ public class News_List_Refresher extends Base_List_Refresher {
 	}
 
 	private class PullToRefreshDataTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<News> items = new ArrayList<News>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
 				try {
-					// Offset, list and seen titles are all reset so a refresh starts again from
-					// the first page.
+					// The offset is reset so a refresh starts again from the first page; the list
+					// and seen titles are reset on the UI thread.
 					mNewsCnt = 0;
-					newsList.clear();
-					mNewsTitleMap.clear();
-					get_news();
+					get_news(items);
 				} catch (SAXException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -287,6 +296,10 @@ public class News_List_Refresher extends Base_List_Refresher {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				newsList.clear();
+				mNewsTitleMap.clear();
+				for (News news : items)
+					add_news_to_list(news);
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 			} catch (Exception ex) {

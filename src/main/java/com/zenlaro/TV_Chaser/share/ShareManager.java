@@ -68,6 +68,11 @@ public class ShareManager {
 	private void init_umeng(String type)
 	{
 		//set the description for share content at each type
+		// the old listener leaves the controller it was registered with, before mController changes
+		if(snsListener!=null)
+		{
+			release_listener();
+		}
 		mController = UMServiceFactory.getUMSocialService(type, RequestType.SOCIAL);
 
 		mController.getConfig().removePlatform(SHARE_MEDIA.DOUBAN,
@@ -76,10 +81,6 @@ public class ShareManager {
 
 		mController.getConfig().setPlatformOrder( SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.SINA,SHARE_MEDIA.WEIXIN , SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE );
 
-		if(snsListener!=null)
-		{
-			release_listener();
-		}
 		snsListener = new SocializeListeners.SnsPostListener() {
 
 			@Override
@@ -275,7 +276,7 @@ public class ShareManager {
 		File imageFile = ImageLoader.getInstance().getDiscCache().get(news.img_url);
 		// Uses the cached file only if the news image was already loaded. Otherwise the URL-based
 		// image set above is what WeChat and Moments share.
-		if(imageFile!=null && imageFile.getAbsolutePath()!=null){
+		if(imageFile!=null && imageFile.exists()){
 			mController.setShareMedia(new UMImage(c, BitmapFactory.decodeFile(imageFile.getAbsolutePath())));
 		}
 		mController.setShareContent(news.title+"  #美猎新闻#："+news.link);

@@ -69,6 +69,8 @@ public class VideoActivity extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		if(m_pd != null)
+			m_pd.dismiss();
 		if(m_vc != null)
 		{
 			m_vc.handle_destroy();
@@ -278,6 +280,8 @@ public class VideoActivity extends Activity
 		{
 			e.printStackTrace();
 		}
+		if (isFinishing())
+			return;
 		
 		m_uri = Uri.parse(uri);
 		m_video_view.setVideoURI(m_uri);
@@ -493,7 +497,10 @@ public class VideoActivity extends Activity
 		
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-    		// Back is left to exit_video; super.onKeyDown is not called for it.
+    		// Back is left to exit_video; super.onKeyDown is called for it only when onCreate
+    		// returned before the controller was made.
+    		if(m_vc == null)
+    			return super.onKeyDown(keyCode, event);
     		m_vc.exit_video();
     		return false;
 

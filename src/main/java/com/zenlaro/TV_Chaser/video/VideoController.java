@@ -811,7 +811,9 @@ public class VideoController {
 		dialog.setNeutralButton("换源播放", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				m_src.performClick();
+				// local videos have no source spinner
+				if (m_src != null)
+					m_src.performClick();
 			}
 		});
 		dialog.setNegativeButton("网页播放", new DialogInterface.OnClickListener() {			

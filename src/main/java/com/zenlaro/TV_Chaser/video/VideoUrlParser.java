@@ -28,7 +28,7 @@ public class VideoUrlParser {
 	 * Returns false without calling the listener when any argument is null. True only means the
 	 * background lookup started; the listener then gets exactly one call.
 	 */
-	public boolean parse(Context context, String web_url, VideoUrlParserListener listener){
+	public boolean parse(Context context, String web_url, final VideoUrlParserListener listener){
 		if(context == null || web_url == null || listener == null)
 			return false;
 		mListener = listener;
@@ -62,7 +62,8 @@ public class VideoUrlParser {
 			protected void onPostExecute(Video result) {
 				super.onPostExecute(result);
 				  // Runs on the UI thread.
-				  mListener.on_get_video_url(result);
+				  // the listener of this call, not of a later one
+				  listener.on_get_video_url(result);
 			}
 			
 		}.execute(web_url);
