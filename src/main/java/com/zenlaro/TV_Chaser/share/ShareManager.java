@@ -191,14 +191,15 @@ public class ShareManager {
 		mController.getConfig().supportQQPlatform((Activity)m_c, qqAppId, url);
 
 		mController.setShareMedia(null);
-		// The image at url must already be in the ImageLoader disk cache. The path of that cached
-		// file is read on the next line.
+		// The image at url is read from the ImageLoader disk cache. The path of that cached file is
+		// read on the next line.
 		File imgeFile = ImageLoader.getInstance().getDiscCache().get(url);//获取图片缓存文件
 		String path = imgeFile.getAbsolutePath();
 		Bitmap org_poster = BitmapFactory.decodeFile(path);
-		// Draws a watermark string onto the poster before it is shared.
-		Bitmap nPoster = CF.createBitmapWithString(org_poster,"@demo_account");
-		UMImage mUMImgBitmap = new UMImage(c, nPoster);
+		// Draws a watermark string onto the poster before it is shared. A picture not cached yet
+		// is shared by its URL.
+		Bitmap nPoster = org_poster == null ? null : CF.createBitmapWithString(org_poster,"@demo_account");
+		UMImage mUMImgBitmap = nPoster == null ? new UMImage(c, url) : new UMImage(c, nPoster);
 
 		WeiXinShareContent weixinContent = new WeiXinShareContent(mUMImgBitmap);
 		mController.setShareMedia(weixinContent);
