@@ -62,7 +62,7 @@ public class Thread_Login extends Thread_Base {
 	
 	private void get_json() throws JSONException, ClientProtocolException, IOException {
 			// 创建Post请求
-		HttpPost request = new HttpPost("http://www.backend.example/wil2_test/signin/sns");
+		HttpPost request = new HttpPost("https://www.backend.example/wil2_test/signin/sns");
 
 		// 将传递过来的登录信息放入Json数据中
 		JSONObject param = new JSONObject();

@@ -6,16 +6,34 @@ import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.function.BooleanSupplier;
 
 import showbackend.ShowServer;
 
 /** Base of the tests: the stub backend runs, and background work is waited for on the main looper. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest
 {
+	/** Takes org.apache.http whole from the class path: android-all holds a few of its classes, which break its TLS. */
+	public static class Runner extends RobolectricTestRunner
+	{
+		public Runner(Class<?> c) throws InitializationError
+		{
+			super(c);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+		{
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	@BeforeClass
 	public static void start_server()
 	{

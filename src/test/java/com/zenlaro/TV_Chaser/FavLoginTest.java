@@ -65,7 +65,7 @@ public class FavLoginTest extends AppTest
 		assertTrue(wait_for(() -> l.isFinishing()));
 		User_Info ui = GApp.getInstance().getUserinfo();
 		assertTrue(ui.has_user());
-		HttpPost p = new HttpPost("http://www.backend.example/wil2_test/signin/sns");
+		HttpPost p = new HttpPost("https://www.backend.example/wil2_test/signin/sns");
 		p.setEntity(new StringEntity("{\"sns\":\"SINA\",\"user\":\"x\",\"sns_usercode\":\"" + ui.getM_sns_usercode() + "\"}", "UTF-8"));
 		String r = EntityUtils.toString(new DefaultHttpClient().execute(p).getEntity(), "UTF-8");
 		assertTrue(r.contains("\"ucode\":\"" + ui.getUid() + "\""));

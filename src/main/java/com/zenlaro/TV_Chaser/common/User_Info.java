@@ -310,7 +310,7 @@ public class User_Info{
 	{
 		try
 		{
-            HttpPost request = new HttpPost("http://www.showserver.example/wil2_test/signin/sns");
+            HttpPost request = new HttpPost("https://www.showserver.example/wil2_test/signin/sns");
 
             JSONObject param=new JSONObject();
             
