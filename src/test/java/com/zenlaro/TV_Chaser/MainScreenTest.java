@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlaro.TV_Chaser.MainFragment.MainFragment;
-import com.zenlaro.TV_Chaser.MainFragment.Good_List_Refresher;
 import com.zenlaro.TV_Chaser.MainFragment.MainFragmentPagerAdapter;
 import com.zenlaro.TV_Chaser.MainFragment.Ranking_List_Refresher;
 import com.zenlaro.TV_Chaser.MainFragment.Return_List_Refresher;
@@ -189,14 +188,12 @@ public class MainScreenTest extends AppTest
 		ViewPager p = (ViewPager) a.findViewById(R.id.pager);
 		ArrayList<Runnable> bg = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(bg::add);
-		List<?>[] shown = {g.getReturn_list(), g.getGood_list(), g.getRanking_list()};
-		for (int i = 0; i < 3; i++)
+		List<?>[] shown = {g.getReturn_list(), g.getRanking_list()};
+		for (int i = 0; i < 2; i++)
 		{
 			MainFragment f = (MainFragment) ((MainFragmentPagerAdapter) p.getAdapter()).getItem(i == 0 ? 2 : 3);
 			if (i == 0)
 				new Return_List_Refresher(f).refresh();
-			else if (i == 1)
-				new Good_List_Refresher(f).refresh();
 			else
 				new Ranking_List_Refresher(f).refresh();
 			ArrayList<Object> before = new ArrayList<Object>(shown[i]);
