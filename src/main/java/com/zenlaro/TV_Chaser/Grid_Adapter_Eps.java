@@ -112,7 +112,7 @@ public class Grid_Adapter_Eps extends My_BaseAdapter
 	/**
 	 * Posters are cached in memory and on disk, decoded as RGB_565 and faded in over 500 ms.
 	 */
-	private void set_poster(final ViewHolder vh, String poster_url, final Brief eps)
+	private void set_poster(final ViewHolder vh, String poster_url, final Brief b)
 	{
 		// 设置UImageLoader;
 		DisplayImageOptions imageoption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
@@ -138,9 +138,7 @@ public class Grid_Adapter_Eps extends My_BaseAdapter
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				// 若看过了，则显示原图，否则显示灰色 (the episode of this cell, as posters may be shared)
-				Brief b = eps;
-
+				// 若看过了，则显示原图，否则显示灰色 (b is the episode of this cell, as posters may be shared)
 				if (b != null && !g.getUserinfo().is_eps_watched(b))
 				{
 					// Unwatched episodes get a greyscale copy, so the placeholder rule still holds
