@@ -35,7 +35,7 @@ public class User_Info{
 	public User_Info(Context c)
 	{
 		m_context=c;
-		m_sp = c.getSharedPreferences("user", 0);
+		m_sp = c.getSharedPreferences("user", Context.MODE_PRIVATE);
 		m_editor = m_sp.edit();
 	
 		m_platform    = m_sp.getString ("platform", "");
@@ -243,7 +243,7 @@ public class User_Info{
 		final String fssn = ssn;
 		final Boolean fadd = add;
 		
-        final Runnable m_add_fav_runnable = new Runnable()
+        final Runnable chasing_runnable = new Runnable()
         {
             public void run()
             {
@@ -289,7 +289,7 @@ public class User_Info{
 				}
             }
         };
-        Thread thread =new Thread(m_add_fav_runnable);
+        Thread thread =new Thread(chasing_runnable);
         thread.start();
 
 	}

@@ -59,10 +59,8 @@ public class DbCtrl {
 
 	// puts the copy bundled in the assets in place of a missing database file
 	private void copy_asset_db() {
-		String DB_NAME = DBNAME;
-
 		// The bundled copy is written only when no database file exists yet, so saved rows stay.
-		if (!(new File(DB_PATH + DB_NAME)).exists()) {
+		if (!(new File(DB_PATH + DBNAME)).exists()) {
 			File f = new File(DB_PATH);
 			if (!f.exists()) {
 				f.mkdir();
@@ -70,8 +68,8 @@ public class DbCtrl {
 
 			try {
 				InputStream is = m_c.getApplicationContext().getAssets()
-						.open(DB_NAME);
-				OutputStream os = new FileOutputStream(DB_PATH + DB_NAME);
+						.open(DBNAME);
+				OutputStream os = new FileOutputStream(DB_PATH + DBNAME);
 
 				byte[] buffer = new byte[1024];
 				int length;
@@ -231,9 +229,8 @@ public class DbCtrl {
 
 	public ArrayList<season> get_all_season() {
 		// The cast relies on list() returning an ArrayList.
-		ArrayList<season> list = (ArrayList<season>) m_seasonDao
+		return (ArrayList<season>) m_seasonDao
 				.queryBuilder().orderDesc(seasonDao.Properties.Pbdt).list();
-		return list;
 	}
 
 	// get all the season object from the db, store in the list
@@ -295,7 +292,7 @@ public class DbCtrl {
 		// used by the DAO's own select.
 		String where = " WHERE T.'SHW'=? ORDER BY CAST(T.'SSN' AS INT) DESC";
 		ArrayList<season> season_list = (ArrayList<season>) m_seasonDao
-				.queryRawCreate(where, String.valueOf(s)).list();
+				.queryRawCreate(where, s).list();
 		if (season_list == null || season_list.size() <= 0)
 			return;
 		list.clear();
@@ -315,8 +312,7 @@ public class DbCtrl {
 						seasonDao.Properties.Ssn.eq(ssn)).list();
 		if (season_list == null || season_list.size() <= 0)
 			return null;
-		Brief b = season_2_brief(season_list.get(0));
-		return b;
+		return season_2_brief(season_list.get(0));
 	}
 
 	/**

@@ -57,18 +57,18 @@ public class filelistDao extends AbstractDao<filelist, Long> {
 		return e;
 	}
 
-	private static String s(Cursor c, int i) {
+	private static String string_or_null(Cursor c, int i) {
 		return c.isNull(i) ? null : c.getString(i);
 	}
 
 	@Override
 	public void readEntity(Cursor c, filelist e, int o) {
 		e.setId(readKey(c, o));
-		e.setShw(s(c, o + 1));
-		e.setSsn(s(c, o + 2));
-		e.setEps(s(c, o + 3));
-		e.setFilename(s(c, o + 4));
-		e.setPath(s(c, o + 5));
+		e.setShw(string_or_null(c, o + 1));
+		e.setSsn(string_or_null(c, o + 2));
+		e.setEps(string_or_null(c, o + 3));
+		e.setFilename(string_or_null(c, o + 4));
+		e.setPath(string_or_null(c, o + 5));
 	}
 
 	@Override

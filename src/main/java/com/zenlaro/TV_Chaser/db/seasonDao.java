@@ -68,27 +68,27 @@ public class seasonDao extends AbstractDao<season, Long> {
 		return e;
 	}
 
-	private static String s(Cursor c, int i) {
+	private static String string_or_null(Cursor c, int i) {
 		return c.isNull(i) ? null : c.getString(i);
 	}
 
 	@Override
 	public void readEntity(Cursor c, season e, int o) {
 		e.setId(readKey(c, o));
-		e.setShw(s(c, o + 1));
-		e.setLabels(s(c, o + 2));
-		e.setCntr(s(c, o + 3));
-		e.setDone(s(c, o + 4));
-		e.setEpscnt(s(c, o + 5));
-		e.setPbdt(s(c, o + 6));
-		e.setPlcnt(s(c, o + 7));
-		e.setPlurl(s(c, o + 8));
-		e.setPpurl(s(c, o + 9));
-		e.setRating(s(c, o + 10));
-		e.setSrc(s(c, o + 11));
-		e.setSsn(s(c, o + 12));
-		e.setSsncode(s(c, o + 13));
-		e.setUts(s(c, o + 14));
+		e.setShw(string_or_null(c, o + 1));
+		e.setLabels(string_or_null(c, o + 2));
+		e.setCntr(string_or_null(c, o + 3));
+		e.setDone(string_or_null(c, o + 4));
+		e.setEpscnt(string_or_null(c, o + 5));
+		e.setPbdt(string_or_null(c, o + 6));
+		e.setPlcnt(string_or_null(c, o + 7));
+		e.setPlurl(string_or_null(c, o + 8));
+		e.setPpurl(string_or_null(c, o + 9));
+		e.setRating(string_or_null(c, o + 10));
+		e.setSrc(string_or_null(c, o + 11));
+		e.setSsn(string_or_null(c, o + 12));
+		e.setSsncode(string_or_null(c, o + 13));
+		e.setUts(string_or_null(c, o + 14));
 	}
 
 	@Override

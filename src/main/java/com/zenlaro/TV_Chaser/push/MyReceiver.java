@@ -172,7 +172,6 @@ public class MyReceiver extends BroadcastReceiver {
 	 */
 	private void show_notification(Context context, Bitmap bitmap, Brief brief)
 	{
-		context.getResources();
 		final String msgTitle = "美剧猎人";
 		//终端常规选项定义
 		NotificationCompat.Builder mBuilder =
@@ -209,12 +208,12 @@ public class MyReceiver extends BroadcastReceiver {
 		contentView.setImageViewBitmap(R.id.image_1, bitmap);
 
 		contentView.setTextViewText(R.id.text_name_1, brief.name);
-		String ssn = brief.ssn.toString();
+		String ssn = brief.ssn;
 		// One-digit numbers are zero-padded, so season 3 episode 7 shows "S03E07". Longer numbers
 		// stay as they are, for example "S10E12".
 		if(ssn.length()==1)
 			ssn = "0"+ssn;
-		String eps = brief.eps.toString();
+		String eps = brief.eps;
 		if(eps.length()==1)
 			eps = "0"+eps;
 		contentView.setTextViewText(R.id.text_ssn_1,"S"+ssn+"E"+eps);
