@@ -44,7 +44,7 @@ public class GestureController {
 	private GestureUtils.Screen screen;
 	private boolean b_lock;
 	public long lastUpdateTime;
-	public long UPTATE_INTERVAL_TIME = 1000;
+	public long UPDATE_INTERVAL_TIME = 1000;
 	
 	
 	public boolean is_lock() {

@@ -523,12 +523,9 @@ public class VideoActivity extends Activity
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		boolean b_ret;
-		
 		if(m_vc == null)
 		{
-			b_ret = super.onTouchEvent(event);
-			return b_ret;
+			return super.onTouchEvent(event);
 		}
 		
 		// A touch consumed by the gesture detector skips the ACTION_UP handling below.
@@ -546,8 +543,7 @@ public class VideoActivity extends Activity
 			break;
 		}
 
-		b_ret = super.onTouchEvent(event);
-		return b_ret;
+		return super.onTouchEvent(event);
 
 	}
 	

@@ -155,7 +155,7 @@ public class VideoController {
 	 * before a lock can happen.
 	 */
 	private void init() {
-		m_button = (View)m_activity.findViewById(R.id.layout_btn);
+		m_button = m_activity.findViewById(R.id.layout_btn);
 
 		init_lock();
 		
@@ -256,7 +256,7 @@ public class VideoController {
 					handle_src_select();
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -347,7 +347,7 @@ public class VideoController {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -801,7 +801,7 @@ public class VideoController {
 	public void show_error_dialog() {
  		AlertDialog.Builder dialog = new AlertDialog.Builder(m_activity);
 		dialog.setIcon(android.R.drawable.btn_star);
-		dialog.setTitle( m_activity.getString(R.string.play_error).toString());
+		dialog.setTitle( m_activity.getString(R.string.play_error));
 		dialog.setPositiveButton("以后再看", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -877,7 +877,7 @@ public class VideoController {
 		
 	}
 
-	void save_position(long m_playing_position) {
+	void save_position(long playing_position) {
 		g.getUserinfo().save_watch_progress(this.m_b,this.m_playing_position);
 	}
 

@@ -88,17 +88,17 @@ public class VideoUrlParser {
 				Video video = new Video();
 				for(int j=0; j<ja.length(); j ++) {
 					 JSONObject jo = ja.getJSONObject(j);
-					 String html_url = jo.getString("url");
+					 String video_url = jo.getString("url");
 					 String type = jo.getString("type");
 					 if(type.equals("hd"))
-					 	video.videoUriHD720 = html_url.toString(); 
+					 	video.videoUriHD720 = video_url; 
 					 else if (type.equals("mp4")) {
 					        // mp4 also serves as the default videoUri.
-					        video.videoUriED = html_url.toString();
-						video.videoUri = html_url.toString();
+					        video.videoUriED = video_url;
+						video.videoUri = video_url;
 					}
 					else if (type.equals("flv"))
-					        video.videoUriSD = html_url.toString();	
+					        video.videoUriSD = video_url;	
 				}
 				return video;
 			}
@@ -120,21 +120,21 @@ public class VideoUrlParser {
 				Video video = new Video();
 				for(int j=0; j<ja.length(); j ++) {
 					 JSONObject jo = ja.getJSONObject(j);
-					 String html_url = jo.getString("url");
+					 String video_url = jo.getString("url");
 					 String type = jo.getString("type");
 					 // An "hd" entry after "hd2" overwrites the 720 slot. mp4 and flv share the SD
 					 // slot, so the later one in the array is kept.
 					 if(type.equals("hd2"))
-					 	video.videoUriHD720 = html_url.toString(); 
+					 	video.videoUriHD720 = video_url; 
 					 else if (type.equals("hd")) {
-					        video.videoUriHD720 = html_url.toString();
-                                                video.videoUriED = html_url.toString();
-                                                video.videoUri = html_url.toString();
+					        video.videoUriHD720 = video_url;
+                                                video.videoUriED = video_url;
+                                                video.videoUri = video_url;
                                         }
 					 else if (type.equals("mp4"))
-					        video.videoUriSD = html_url.toString();
+					        video.videoUriSD = video_url;
 					 else if (type.equals("flv"))
-					        video.videoUriSD = html_url.toString();
+					        video.videoUriSD = video_url;
 					 
 				}
 				return video;
@@ -160,16 +160,16 @@ public class VideoUrlParser {
 				Video video = new Video();
 				for(int j=0; j<ja.length(); j ++) {
 					 JSONObject jo = ja.getJSONObject(j);
-					 String html_url = jo.getString("url");
+					 String video_url = jo.getString("url");
 					 String type = jo.getString("type");
 					 if(type.equals("hd2"))
-					 	video.videoUriHD720 = html_url.toString(); 
+					 	video.videoUriHD720 = video_url; 
 					 else if (type.equals("hd")) {
-					        video.videoUriED = html_url.toString();
-                        	video.videoUri = html_url.toString();
+					        video.videoUriED = video_url;
+                        	video.videoUri = video_url;
                     }
 					 else if (type.equals("mp4"))
-					        video.videoUriSD = html_url.toString();	
+					        video.videoUriSD = video_url;	
 				}
 				return video;
 			}
@@ -206,15 +206,15 @@ public class VideoUrlParser {
 						 String src = jo1.getString("src");
 						 // Source codes not listed here are ignored.
 						 if(src.equals("qq"))
-							 b.html_url_qq = html_url.toString();
+							 b.html_url_qq = html_url;
 						 else if(src.equals("yk"))
-							 b.html_url_yk = html_url.toString();
+							 b.html_url_yk = html_url;
 						 else if(src.equals("sh"))
-							 b.html_url_sh = html_url.toString();
+							 b.html_url_sh = html_url;
 						 else if(src.equals("iq"))
-							 b.html_url_iq = html_url.toString();
+							 b.html_url_iq = html_url;
 						 else if(src.equals("le"))
-							 b.html_url_le = html_url.toString();
+							 b.html_url_le = html_url;
 					}
 				}
 			}
@@ -241,23 +241,23 @@ public class VideoUrlParser {
     		return;
     	
     	if(b.org_url.contains("v.qq")) {
-    		b.html_url_qq = b.org_url.toString();
+    		b.html_url_qq = b.org_url;
     		b.src_list = "qq";
     	}
     	else if(b.org_url.contains("sohu")) {
-    		b.html_url_sh = b.org_url.toString();
+    		b.html_url_sh = b.org_url;
     		b.src_list = "sh";
     	}
     	else if(b.org_url.contains("youku")) {
-    		b.html_url_yk = b.org_url.toString();
+    		b.html_url_yk = b.org_url;
     		b.src_list = "yk";
     	}
     	else if(b.org_url.contains("letv")) {
-    		b.html_url_le = b.org_url.toString();
+    		b.html_url_le = b.org_url;
     		b.src_list = "le";
     	}
     	else if(b.org_url.contains("iqiyi")) {
-    		b.html_url_iq = b.org_url.toString();
+    		b.html_url_iq = b.org_url;
     		b.src_list = "iq";
     	}
    }
