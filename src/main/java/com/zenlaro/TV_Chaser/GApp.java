@@ -211,13 +211,11 @@ public class GApp extends Application
 
 	private void init_db()
 	{
-		DbCtrl d = new DbCtrl(this);
-		setDb(d);
+		setDb(new DbCtrl(this));
 	}
 	private void init_user_info()
 	{
-		User_Info ui = new User_Info(this);
-		setUserinfo(ui);
+		setUserinfo(new User_Info(this));
 	}
 
 	private void init_history()
@@ -240,8 +238,8 @@ public class GApp extends Application
 
 			if(hs != null && (!hs.equals("null")))
 			{
-				byte[] mobileBytes = Base64.decode(hs.getBytes(), Base64.DEFAULT);
-				ByteArrayInputStream bais = new ByteArrayInputStream(mobileBytes);
+				byte[] history_bytes = Base64.decode(hs.getBytes(), Base64.DEFAULT);
+				ByteArrayInputStream bais = new ByteArrayInputStream(history_bytes);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				Watch_History h = (Watch_History)ois.readObject();
 				setHistory(h);

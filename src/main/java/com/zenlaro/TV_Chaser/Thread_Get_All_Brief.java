@@ -188,15 +188,15 @@ public class Thread_Get_All_Brief extends Thread_Base {
 	}
 
 	private void count_label(String labels, Map<String, Integer> map) {
-		String[] strArray=labels.split(",");
-		if (strArray!=null){
-			for (int i=0;i<strArray.length;i++) {
-				if (map.containsKey(strArray[i])){
-					Integer count=map.get(strArray[i]);
+		String[] label_array=labels.split(",");
+		if (label_array!=null){
+			for (int i=0;i<label_array.length;i++) {
+				if (map.containsKey(label_array[i])){
+					Integer count=map.get(label_array[i]);
 					count++;
-					map.put(strArray[i], count);
+					map.put(label_array[i], count);
 				}else{
-					map.put(strArray[i], 1);
+					map.put(label_array[i], 1);
 				}
 			}
 		}

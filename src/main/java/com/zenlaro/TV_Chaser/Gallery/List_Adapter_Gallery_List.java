@@ -23,12 +23,12 @@ public class List_Adapter_Gallery_List extends My_BaseAdapter {
 		Grid_Adapter_Gallery adapter;
 	}
 	
-	public List_Adapter_Gallery_List(Context c, List<Object> mGalleryListTotal) {
+	public List_Adapter_Gallery_List(Context c, List<Object> imageList) {
 		m_context = c;
 		m_list = new ArrayList<Object>();
 		// The list itself is added as a single element, so m_list always has size 1 and position 0
 		// is the only row.
-		m_list.add(mGalleryListTotal);
+		m_list.add(imageList);
 		mInflater = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 	}
 	

@@ -43,13 +43,11 @@ public class Update_List_Refresher extends Base_List_Refresher {
 	public void refresh() {
 		new AsyncTask<Object, Void, Video>() {
 			@Override
-			protected Video doInBackground(Object... path) {
+			protected Video doInBackground(Object... params) {
 				Video ret = null;
 				try {
 					// 先拿fav
-					if (!g.getUserinfo().has_user())
-						;
-					else {
+					if (g.getUserinfo().has_user()) {
 						try {
 							get_fav();
 						} catch (Exception e) {
@@ -60,11 +58,7 @@ public class Update_List_Refresher extends Base_List_Refresher {
 					get_all_brief();
 				} catch (Exception e) {
 					e.printStackTrace();
-					try {
-						ret = null;
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
+					ret = null;
 				}
 				return ret;
 			}
@@ -134,7 +128,7 @@ public class Update_List_Refresher extends Base_List_Refresher {
 		}
 	}
 
-	protected void refresh_title(boolean b) {
+	protected void refresh_title(boolean finish) {
 		m_ma.getSupportActionBar().setTitle("正在加载中...(" + g.getAll_list().size() + ")");
 		String title = "全部" + "(" + g.getAll_list().size() + ")";
 		m_ma.getSupportActionBar().setTitle(title);

@@ -42,7 +42,7 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean tag = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			this.finish();
@@ -51,10 +51,10 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 			this.share();
 			break;
 		default:
-			tag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return tag;
+		return handled;
 	}
 
 	private void share() {
@@ -100,8 +100,7 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 		this.mWebViewClient = new myWebViewClient();
 		this.webView.setWebViewClient(mWebViewClient);
 
-		myWebChromeClient mWebChromeClient = new myWebChromeClient();
-		this.webView.setWebChromeClient(mWebChromeClient);
+		this.webView.setWebChromeClient(new myWebChromeClient());
 
 		this.webView.getSettings().setJavaScriptEnabled(true);
 
@@ -180,7 +179,7 @@ public class NewsViewActivity extends MyBaseActionBarActivity {
 		this.webView.onPause();
 	}
 
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		return false;
 	}
 

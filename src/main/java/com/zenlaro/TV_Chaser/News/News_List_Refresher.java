@@ -64,7 +64,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 			ArrayList<News> items = new ArrayList<News>();
 
 			@Override
-			protected Video doInBackground(Object... path) {
+			protected Video doInBackground(Object... params) {
 				Video ret = null;
 				try {
 					get_news(items);
@@ -112,13 +112,13 @@ public class News_List_Refresher extends Base_List_Refresher {
 				if (position == 0)
 					return;
 				HashMap<String, String> value_map = new HashMap<String, String>();
-				value_map.put("key", mFragment.mKey.toString());
+				value_map.put("key", mFragment.mKey);
 				MobclickAgent.onEvent(g, "news", value_map);
 
-				News b = (News) newsList.get(position - 1);
+				News news = (News) newsList.get(position - 1);
 				Intent it = new Intent(mActivity, NewsViewActivity.class);
-				it.putExtra("url", b.link);
-				it.putExtra("news", b);
+				it.putExtra("url", news.link);
+				it.putExtra("news", news);
 				try {
 					mFragment.startActivity(it);
 				} catch (Exception ex) {
@@ -183,7 +183,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 			// fields.
 			org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(rssItem
 					.getTitle());
-			news.title = doc.text().toString();
+			news.title = doc.text();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -191,7 +191,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 		try {
 			org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(rssItem
 					.getLink());
-			news.link = doc.text().toString();
+			news.link = doc.text();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -199,7 +199,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 		try {
 			org.jsoup.nodes.Document doc = Jsoup.parse(rssItem.getPubDate());
 			// pbdt first takes the raw feed text, so it keeps that text if parsing fails below.
-			news.pbdt = doc.text().toString();
+			news.pbdt = doc.text();
 
 			// Locale.ENGLISH is needed because the feed uses English day and month names. parse()
 			// ignores any trailing zone text.
@@ -219,7 +219,7 @@ public class News_List_Refresher extends Base_List_Refresher {
 		try {
 			org.jsoup.nodes.Document doc = Jsoup.parse(rssItem
 					.getDescription());
-			news.desc = doc.text().toString();
+			news.desc = doc.text();
 
 			// The first image in the description becomes the thumbnail, and desc keeps only the
 			// text.
