@@ -62,10 +62,8 @@ public class EpsGridViewActivity extends MyBaseActionBarActivity
 		g = CF.get_g(this);
 
 		Bundle b = this.getIntent().getExtras();
-		String nm = b.getCharSequence("name").toString();
-		m_show_name = nm.toString();
-		String ssn_s = b.getCharSequence("ssn").toString();
-		m_ssn = ssn_s;
+		m_show_name = b.getCharSequence("name").toString();
+		m_ssn = b.getCharSequence("ssn").toString();
 		m_b = g.db.get_season_by_name_ssn(m_show_name, m_ssn);
 
 		// Everything below, including m_sm, the pager, the tabs and the progress dialog, is set up

@@ -64,9 +64,9 @@ public class SearchActivity extends MyBaseActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				try {
-					String tv = ((android.widget.TextView) view).getText().toString();
+					String actext = ((TextView) view).getText().toString();
 					Brief b = CF.get_brief_by_actext(SearchActivity.this,
-							tv);
+							actext);
 					if (b != null) {
 						open_ssn_activity(b);
 					}

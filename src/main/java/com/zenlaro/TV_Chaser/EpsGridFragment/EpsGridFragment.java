@@ -585,20 +585,20 @@ public class EpsGridFragment extends Fragment {
 	}
 
 	protected void save_file_list() {
-		filelist foo = new filelist();
-		foo.setShw(m_eps_b.name);
-		foo.setSsn(m_eps_b.ssn);
-		foo.setEps(m_eps_b.eps);
-		foo.setFilename(m_file_name);
-		String port =Environment.getExternalStorageDirectory().getAbsolutePath() 
+		filelist file_item = new filelist();
+		file_item.setShw(m_eps_b.name);
+		file_item.setSsn(m_eps_b.ssn);
+		file_item.setEps(m_eps_b.eps);
+		file_item.setFilename(m_file_name);
+		String root_path =Environment.getExternalStorageDirectory().getAbsolutePath() 
 				+ File.separator;
-		if(!is_under(new File(port + "ThunderDownload/"), new File(port + "ThunderDownload/" + m_file_name))) {
+		if(!is_under(new File(root_path + "ThunderDownload/"), new File(root_path + "ThunderDownload/" + m_file_name))) {
 			return;
 		}
-		foo.setPath(port + "ThunderDownload/" + m_file_name);
+		file_item.setPath(root_path + "ThunderDownload/" + m_file_name);
 		
 		ArrayList<filelist> filelist = new ArrayList<filelist>();
-		filelist.add(foo);
+		filelist.add(file_item);
 		
 		g.getDb().save_filelist(filelist);
 		
@@ -706,14 +706,14 @@ public class EpsGridFragment extends Fragment {
 		    String full_path = root_path + "ThunderDownload/" + m_file_name;
 		    File file = new File(full_path);
 		    if(is_under(new File(root_path + "ThunderDownload/"), file) && file.exists()) {
-		    	b.local_path = full_path.toString();
+		    	b.local_path = full_path;
 		    	return true;
 		    }
 			
 			full_path = root_path + "Android/obb/com.xunlei.downloadprovider/" + m_file_name;
 			file = new File(full_path);
 			if(is_under(new File(root_path + "Android/obb/com.xunlei.downloadprovider/"), file) && file.exists()) {
-		    	b.local_path = full_path.toString();
+		    	b.local_path = full_path;
 		    	return true;
 		    }
 		}
