@@ -4,6 +4,7 @@ import static com.zenlaro.TV_Chaser.ShowScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.zenlaro.TV_Chaser.common.User_Info;
@@ -24,7 +25,7 @@ public class FavLoginTest extends AppTest
 
 	static String tags(GApp g)
 	{
-		return String.valueOf(g.getSharedPreferences("jpush", 0).getStringSet("tags", null));
+		return String.valueOf(g.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null));
 	}
 
 	@Test

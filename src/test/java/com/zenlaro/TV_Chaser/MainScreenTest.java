@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -114,7 +115,7 @@ public class MainScreenTest extends AppTest
 		assertEquals(5, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("收藏", drawer().getAdapter().getItem(0));
 		assertEquals("pbdt-desc", g.getBrief_ord());
-		assertTrue(a.getSharedPreferences("jpush", 0).getStringSet("tags", null).isEmpty());
+		assertTrue(a.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null).isEmpty());
 	}
 
 	@Test
@@ -286,7 +287,7 @@ public class MainScreenTest extends AppTest
 		((EditText) shadowOf(fb).getView()).setText("字幕晚了");
 		fb.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("字幕晚了\n", a.getSharedPreferences("umeng_fb", 0).getString("messages", null));
+		assertEquals("字幕晚了\n", a.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE).getString("messages", null));
 		CF.save_brief_2_recent_list(a, g.getDb().get_season_by_name_ssn("白厅风云", "2"));
 		back_key().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

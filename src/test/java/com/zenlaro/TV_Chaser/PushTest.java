@@ -59,7 +59,7 @@ public class PushTest extends AppTest
 
 	static Set<String> tags()
 	{
-		return GApp.getInstance().getSharedPreferences("jpush", 0).getStringSet("tags", null);
+		return GApp.getInstance().getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null);
 	}
 
 	@Test
